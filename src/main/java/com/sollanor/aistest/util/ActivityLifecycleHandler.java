@@ -1,0 +1,47 @@
+package com.sollanor.aistest.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * 记录应用是否有存活的Activity
+ */
+public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
+
+    private static int liveActivities = 0;
+
+    public static boolean isApplicationAlive() {
+        return liveActivities > 0;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        liveActivities++;
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        liveActivities--;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}
