@@ -26,7 +26,8 @@ import java.time.Duration;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +44,20 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    private static MockWebServer server;
+    private MockWebServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void trust() throws Exception {
+        HttpsServer.trust();
+    }
+
+    @Before
+    public void startServer() throws Exception {
         server = HttpsServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         server.shutdown();
     }
 

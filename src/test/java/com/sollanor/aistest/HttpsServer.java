@@ -21,8 +21,14 @@ import okhttp3.tls.HeldCertificate;
  */
 final class HttpsServer {
 
-    static MockWebServer start() throws Exception {
-        HeldCertificate certificate = new HeldCertificate.Builder()
+    private static HeldCertificate certificate;
+
+    /** Before the app starts its client: the JVM trusts the servers' certificate from now on. */
+    static void trust() throws Exception {
+        if (certificate != null) {
+            return;
+        }
+        certificate = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("tracking.example")
                 .addSubjectAlternativeName("service.example")
                 .build();
@@ -37,6 +43,9 @@ final class HttpsServer {
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    static MockWebServer start() throws Exception {
 
         MockWebServer server = new MockWebServer();
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
