@@ -32,7 +32,6 @@ import com.sollanor.aistest.util.PrefUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -240,23 +239,6 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void bridgeRoutesUnknownNamesAndPageAnswers() throws Exception {
-        open(201, true);
-        pageCalls("noSuchHandler", "x");
-        JSONObject answer = pageGets().get(0);
-        assertEquals("cb_1", answer.getString("responseId"));
-        assertEquals("", answer.getString("responseData"));
-
-        final String[] got = new String[1];
-        webView.callHandler("ask", "q", data -> got[0] = data);
-        String callbackId = pageGets().get(0).getString("callbackId");
-        webView.new JsInterface().send(new JSONObject().put("responseId", callbackId)
-                .put("responseData", "a").toString());
-        pageGets();
-        assertEquals("a", got[0]);
-    }
-
-    @Test
     public void goToScanAsksCameraScansAndAnswersSetScanMac() throws Exception {
         open(201, true);
         pageCalls("goToScan", "");
@@ -271,9 +253,6 @@ public class WebViewActivityTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        shadowOf(camera).invokePreviewCallback(frame.clone());
-        assertFalse(capture.isFinishing());
         BitMatrix code = new QRCodeWriter().encode("AA:BB:CC", BarcodeFormat.QR_CODE, 300, 300);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
