@@ -23,12 +23,8 @@ import com.sollanor.aistest.util.PrefUtil;
 
 import java.time.Duration;
 
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +38,7 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 /** App start, splash, permissions, push and exit. */
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
-
-    private MockWebServer server;
-
-    @BeforeClass
-    public static void trust() throws Exception {
-        HttpsServer.trust();
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpsServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.shutdown();
-    }
+public class AppTest extends HttpsServerTest {
 
     private static App app() {
         return (App) RuntimeEnvironment.getApplication();
@@ -146,7 +125,7 @@ public class AppTest {
         assertNotNull(userId);
         assertEquals(userId, PrefUtil.getString(app(), "clientId", ""));
 
-        RecordedRequest request = HttpsServer.take(server);
+        RecordedRequest request = takeRequest();
         assertEquals("POST", request.getMethod());
         assertEquals("/api/app/update_client_id", request.getPath());
         assertEquals("service.example", request.getHeader(":authority"));

@@ -36,14 +36,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The web view, its page and the page's calls, played through the bridge as a page would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewActivityTest.FixedGeocoder.class)
-public class WebViewActivityTest {
+public class WebViewActivityTest extends HttpsServerTest {
 
     /** The device's geocoder: one address for each point. */
     @Implements(Geocoder.class)
@@ -73,24 +69,8 @@ public class WebViewActivityTest {
         }
     }
 
-    private MockWebServer server;
     private WebViewActivity activity;
     private BridgeWebView webView;
-
-    @BeforeClass
-    public static void trust() throws Exception {
-        HttpsServer.trust();
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpsServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private void open(int type, boolean locationGranted) {
         if (locationGranted) {
@@ -161,7 +141,7 @@ public class WebViewActivityTest {
         pageCalls("setToken", param("t2"));
         pageGets();
         assertEquals("t2", PrefUtil.getString(activity, "token", ""));
-        RecordedRequest request = HttpsServer.take(server);
+        RecordedRequest request = takeRequest();
         assertEquals("/api/app/update_client_id", request.getPath());
         assertEquals("tracking.example", request.getHeader(":authority"));
         assertEquals("Bearer t2", request.getHeader("Authorization"));
@@ -177,7 +157,7 @@ public class WebViewActivityTest {
         pageCalls("appLogout", "");
         pageGets();
         assertEquals("", PrefUtil.getString(activity, "token", ""));
-        RecordedRequest request = HttpsServer.take(server);
+        RecordedRequest request = takeRequest();
         assertEquals("/api/app/logout", request.getPath());
         assertEquals("Bearer t3", request.getHeader("Authorization"));
     }

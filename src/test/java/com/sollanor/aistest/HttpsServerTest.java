@@ -15,16 +15,24 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 /**
- * An HTTPS server on 127.0.0.1 that the app's fixed hosts reach through the JVM's proxy settings:
- * it tunnels CONNECT and holds a certificate for those hosts that the JVM's trust store holds.
+ * Base of the tests whose app reaches its fixed hosts: an HTTPS server on 127.0.0.1 for each test,
+ * reached through the JVM's proxy settings; it tunnels CONNECT and holds a certificate for those
+ * hosts that the JVM's trust store holds.
  */
-final class HttpsServer {
+public abstract class HttpsServerTest {
 
     private static HeldCertificate certificate;
 
+    protected MockWebServer server;
+
     /** Before the app starts its client: the JVM trusts the servers' certificate from now on. */
-    static void trust() throws Exception {
+    @BeforeClass
+    public static void trust() throws Exception {
         if (certificate != null) {
             return;
         }
@@ -45,9 +53,9 @@ final class HttpsServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    static MockWebServer start() throws Exception {
-
-        MockWebServer server = new MockWebServer();
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
                 .sslSocketFactory(), true);
         server.setDispatcher(new Dispatcher() {
@@ -65,11 +73,15 @@ final class HttpsServer {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
-        return server;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
     }
 
     /** The next request through the tunnel, or null after 10 s. */
-    static RecordedRequest take(MockWebServer server) throws InterruptedException {
+    protected RecordedRequest takeRequest() throws InterruptedException {
         RecordedRequest request;
         do {
             request = server.takeRequest(10, TimeUnit.SECONDS);
