@@ -98,7 +98,7 @@ public class OkHttpUtils {
                             if (code >= 200 && code < 300) {
                                 callback.onResponse(body, 0);
                             } else {
-                                callback.onError(null, new IOException("response code " + code), 0);
+                                callback.onError(call, new IOException("response code " + code), 0);
                             }
                         }
                     });
