@@ -97,6 +97,11 @@ public class AppTest extends HttpsServerTest {
         SplashActivity plain = splash(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(201, shadowOf(plain).getNextStartedActivity().getIntExtra("type", -1));
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
     }
 
     @Test

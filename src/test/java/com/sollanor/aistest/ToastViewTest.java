@@ -1,9 +1,11 @@
 package com.sollanor.aistest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.sollanor.aistest.view.ToastView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +33,9 @@ public class ToastViewTest {
     @Test
     public void showsTextOrStringWithTypeIconThenCancels() {
         Context context = RuntimeEnvironment.getApplication();
-        ToastView.ShowText(context, 101, "failed");
+        ToastView.ShowText(Robolectric.buildActivity(Activity.class).setup().get(), 101, "failed");
         assertShows("failed", R.drawable.tc_tishi_failure);
+        assertFalse(ShadowToast.getLatestToast().getView().getContext() instanceof Activity);
         ToastView.ShowText(context, 102, R.string.rationale_camera);
         assertShows(context.getString(R.string.rationale_camera), R.drawable.tc_tishi_gantan);
         ToastView.Cancel();

@@ -3,6 +3,7 @@ package com.sollanor.aistest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -61,8 +66,11 @@ public class WebViewActivityTest extends HttpsServerTest {
     /** The device's geocoder: one address for each point. */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
+        static volatile boolean calledOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            calledOnMainThread = Looper.getMainLooper().isCurrentThread();
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "addr " + latitude + "/" + longitude);
             return Collections.singletonList(address);
@@ -87,20 +95,25 @@ public class WebViewActivityTest extends HttpsServerTest {
                 .put("data", data).put("callbackId", "cb_1").toString());
     }
 
-    /** The messages the page gets, in order, once the main thread has run. */
+    /** The messages the page gets, in order, once the main and background threads have run. */
     private List<JSONObject> pageGets() throws Exception {
         List<JSONObject> messages = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         String last = shadowOf(webView).getLastLoadedUrl();
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            String url = shadowOf(webView).getLastLoadedUrl();
-            String prefix = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
-            if (url != last && url.startsWith(prefix)) {
-                messages.add(new JSONObject(url.substring(prefix.length(), url.length() - 2)));
+        do {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                String url = shadowOf(webView).getLastLoadedUrl();
+                String prefix = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
+                if (url != last && url.startsWith(prefix)) {
+                    messages.add(new JSONObject(url.substring(prefix.length(), url.length() - 2)));
+                }
+                last = url;
             }
-            last = url;
-        }
+            CountDownLatch backgroundDone = new CountDownLatch(1);
+            Schedulers.single().scheduleDirect(backgroundDone::countDown);
+            backgroundDone.await();
+        } while (!looper.isIdle());
         return messages;
     }
 
@@ -192,7 +205,9 @@ public class WebViewActivityTest extends HttpsServerTest {
         assertEquals("false", messages.get(1).getString("responseData"));
 
         pageCalls("saveImg", param("%%%"));
-        assertTrue(pageGets().isEmpty());
+        messages = pageGets();
+        assertEquals("false", messages.get(0).getString("data"));
+        assertEquals("false", messages.get(1).getString("responseData"));
     }
 
     @Test
@@ -202,6 +217,7 @@ public class WebViewActivityTest extends HttpsServerTest {
         JSONObject message = pageGets().get(0);
         assertEquals("setAddress", message.getString("handlerName"));
         assertEquals("addr 31.5/121.25", message.getString("data"));
+        assertFalse(FixedGeocoder.calledOnMainThread);
     }
 
     @Test
@@ -216,6 +232,7 @@ public class WebViewActivityTest extends HttpsServerTest {
         JSONArray result = new JSONArray(message.getString("data"));
         assertEquals("addr 1.5/2.5", result.getJSONObject(0).getString("address"));
         assertEquals("kept", result.getJSONObject(1).getString("address"));
+        assertFalse(FixedGeocoder.calledOnMainThread);
     }
 
     @Test
@@ -224,9 +241,11 @@ public class WebViewActivityTest extends HttpsServerTest {
         pageCalls("goToScan", "");
         pageGets();
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        WebViewClient pageClient = shadowOf(webView).getWebViewClient();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        assertSame(pageClient, shadowOf(webView).getWebViewClient());
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 

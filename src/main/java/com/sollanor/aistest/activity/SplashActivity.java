@@ -157,6 +157,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(GO_WEBVIEW);
         App.getApp().RemoveActivity(self);
     }
 

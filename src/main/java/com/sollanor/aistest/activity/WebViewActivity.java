@@ -59,6 +59,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -214,6 +216,9 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
                         Log.e("=====","===图片下载成功，返回结果给web==");
                         returnWebResult("true");
                         function.onCallBack("true");
+                    } else {
+                        returnWebResult("false");
+                        function.onCallBack("false");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,45 +279,74 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
         });
         mWebView.registerHandler("gpsToAddress", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
-                try {
-                    JSONObject jsonObject = new JSONObject(data);
-                    Log.e(TAG,"===服务器调用地址坐标转换==="+ jsonObject.toString());
-                    String s = jsonObject.getString("param");
-                    String location = gpsToAddress(s.split(",")[0], s.split(",")[1]);
-                    Log.e(TAG,"==坐标转地址结果==" + location);
-                    //返回结果给js
-                    mWebView.callHandler("setAddress", location, new CallBackFunction() {
-                        @Override
-                        public void onCallBack(String data) {
-                            Log.e(TAG,"===反调JS设置地址方法===" + data);
+            public void handler(final String data, CallBackFunction function) {
+                //地理编码走网络，在后台线程进行，结果回主线程返回给js
+                Schedulers.single().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject jsonObject = new JSONObject(data);
+                            Log.e(TAG,"===服务器调用地址坐标转换==="+ jsonObject.toString());
+                            String s = jsonObject.getString("param");
+                            final String location = gpsToAddress(s.split(",")[0], s.split(",")[1]);
+                            Log.e(TAG,"==坐标转地址结果==" + location);
+                            //返回结果给js
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.callHandler("setAddress", location, new CallBackFunction() {
+                                        @Override
+                                        public void onCallBack(String data) {
+                                            Log.e(TAG,"===反调JS设置地址方法===" + data);
+                                        }
+                                    });
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    }
+                });
 
             }
         });
         //群经度坐标转换
         mWebView.registerHandler("allGpsToAddress", new BridgeHandler() {
             @Override
-            public void handler(String data, CallBackFunction function) {
-                try{
-                    JSONObject jsonObject = new JSONObject(data);
-                    String param = jsonObject.getString("param");
-                    addressList = gson.fromJson(param,new TypeToken<ArrayList<AddressBean>>(){}.getType());
-                    String cor_result = allGpsToAddress();
-                    Log.e(TAG,"===群坐标转换结果返回===" + cor_result);
-                    mWebView.callHandler("setAllAddress", cor_result, new CallBackFunction() {
-                        @Override
-                        public void onCallBack(String data) {
+            public void handler(final String data, CallBackFunction function) {
+                //逐个地理编码，在同一后台线程依次进行，结果回主线程返回给js
+                Schedulers.single().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
+                            JSONObject jsonObject = new JSONObject(data);
+                            String param = jsonObject.getString("param");
+                            addressList = gson.fromJson(param,new TypeToken<ArrayList<AddressBean>>(){}.getType());
+                            final String cor_result = allGpsToAddress();
+                            Log.e(TAG,"===群坐标转换结果返回===" + cor_result);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.callHandler("setAllAddress", cor_result, new CallBackFunction() {
+                                        @Override
+                                        public void onCallBack(String data) {
 
+                                        }
+                                    });
+                                }
+                            });
+                        }catch (Exception e){
+                            e.printStackTrace();
+                            //转换失败，返回空结果给js
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.callHandler("setAllAddress", "", null);
+                                }
+                            });
                         }
-                    });
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
+                    }
+                });
             }
         });
 
@@ -464,8 +498,10 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, self);
-        //初始化界面
-        initWebView();
+        //定位权限结果返回后初始化界面
+        if (requestCode == PermissionUtil.REQUEST_PERM) {
+            initWebView();
+        }
     }
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {

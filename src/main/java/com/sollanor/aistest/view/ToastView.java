@@ -23,10 +23,10 @@ public class ToastView {
             // The Toast and its inflated view are created once and reused, so a new call replaces
             // the text and icon of the toast already on screen instead of stacking another one.
             if (mToast == null) {
-                // The first non-null context is kept for the life of the process; later calls
-                // reuse this toast even when they pass a different context.
-                mToast = new Toast(context);
-                LayoutInflater mInflate = LayoutInflater.from(context);
+                // Built on the application context, which lives as long as this static toast;
+                // later calls reuse it whatever context they pass.
+                mToast = new Toast(context.getApplicationContext());
+                LayoutInflater mInflate = LayoutInflater.from(context.getApplicationContext());
                 View view = mInflate.inflate(R.layout.toast, null);
 
                 ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
@@ -80,8 +80,8 @@ public class ToastView {
         }
         try {
             if (mToast == null) {
-                mToast = new Toast(context);
-                LayoutInflater mInflate = LayoutInflater.from(context);
+                mToast = new Toast(context.getApplicationContext());
+                LayoutInflater mInflate = LayoutInflater.from(context.getApplicationContext());
                 View view = mInflate.inflate(R.layout.toast, null);
 
                 ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
