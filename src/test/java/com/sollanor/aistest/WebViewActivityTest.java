@@ -199,15 +199,12 @@ public class WebViewActivityTest extends HttpsServerTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, saved.length);
 
-        pageCalls("saveImg", "not json");
-        messages = pageGets();
-        assertEquals("false", messages.get(0).getString("data"));
-        assertEquals("false", messages.get(1).getString("responseData"));
-
-        pageCalls("saveImg", param("%%%"));
-        messages = pageGets();
-        assertEquals("false", messages.get(0).getString("data"));
-        assertEquals("false", messages.get(1).getString("responseData"));
+        for (Object unsaved : new Object[]{"not json", param("%%%")}) {
+            pageCalls("saveImg", unsaved);
+            messages = pageGets();
+            assertEquals("false", messages.get(0).getString("data"));
+            assertEquals("false", messages.get(1).getString("responseData"));
+        }
     }
 
     @Test

@@ -288,18 +288,13 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
                             JSONObject jsonObject = new JSONObject(data);
                             Log.e(TAG,"===服务器调用地址坐标转换==="+ jsonObject.toString());
                             String s = jsonObject.getString("param");
-                            final String location = gpsToAddress(s.split(",")[0], s.split(",")[1]);
+                            String location = gpsToAddress(s.split(",")[0], s.split(",")[1]);
                             Log.e(TAG,"==坐标转地址结果==" + location);
                             //返回结果给js
-                            runOnUiThread(new Runnable() {
+                            callHandlerOnUiThread("setAddress", location, new CallBackFunction() {
                                 @Override
-                                public void run() {
-                                    mWebView.callHandler("setAddress", location, new CallBackFunction() {
-                                        @Override
-                                        public void onCallBack(String data) {
-                                            Log.e(TAG,"===反调JS设置地址方法===" + data);
-                                        }
-                                    });
+                                public void onCallBack(String data) {
+                                    Log.e(TAG,"===反调JS设置地址方法===" + data);
                                 }
                             });
                         } catch (JSONException e) {
@@ -322,28 +317,18 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
                             JSONObject jsonObject = new JSONObject(data);
                             String param = jsonObject.getString("param");
                             addressList = gson.fromJson(param,new TypeToken<ArrayList<AddressBean>>(){}.getType());
-                            final String cor_result = allGpsToAddress();
+                            String cor_result = allGpsToAddress();
                             Log.e(TAG,"===群坐标转换结果返回===" + cor_result);
-                            runOnUiThread(new Runnable() {
+                            callHandlerOnUiThread("setAllAddress", cor_result, new CallBackFunction() {
                                 @Override
-                                public void run() {
-                                    mWebView.callHandler("setAllAddress", cor_result, new CallBackFunction() {
-                                        @Override
-                                        public void onCallBack(String data) {
+                                public void onCallBack(String data) {
 
-                                        }
-                                    });
                                 }
                             });
                         }catch (Exception e){
                             e.printStackTrace();
                             //转换失败，返回空结果给js
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mWebView.callHandler("setAllAddress", "", null);
-                                }
-                            });
+                            callHandlerOnUiThread("setAllAddress", "", null);
                         }
                     }
                 });
@@ -623,6 +608,18 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
         @Override
         protected void onPostExecute(String result) {
         }
+    }
+
+    /**
+     * 后台线程的结果在主线程返回给js
+     */
+    private void callHandlerOnUiThread(final String handlerName, final String data, final CallBackFunction callBack) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.callHandler(handlerName, data, callBack);
+            }
+        });
     }
 
     /**
