@@ -119,8 +119,8 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
 
         gson = new Gson();
 
-        mWebView = (BridgeWebView) findViewById(R.id.mWebView);
-        mProgress = (ProgressBar) findViewById(R.id.mProgress);
+        mWebView = findViewById(R.id.mWebView);
+        mProgress = findViewById(R.id.mProgress);
 
         //检查定位权限
         if (!PermissionUtil.checkPermission(WebViewActivity.this, PermissionUtil.perLocation)){

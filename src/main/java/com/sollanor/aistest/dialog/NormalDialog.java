@@ -38,10 +38,10 @@ public class NormalDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_normal);
         ((TextView) findViewById(R.id.mMessageTv)).setText(mMessage);
-        TextView okTv = (TextView) findViewById(R.id.mOkTv);
+        TextView okTv = findViewById(R.id.mOkTv);
         okTv.setText(mOkText);
         okTv.setOnClickListener(this);
-        TextView cancelTv = (TextView) findViewById(R.id.mCancelTv);
+        TextView cancelTv = findViewById(R.id.mCancelTv);
         cancelTv.setText(mCancelText);
         cancelTv.setOnClickListener(this);
     }

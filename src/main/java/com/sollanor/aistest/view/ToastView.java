@@ -29,8 +29,8 @@ public class ToastView {
                 LayoutInflater mInflate = LayoutInflater.from(context.getApplicationContext());
                 View view = mInflate.inflate(R.layout.toast, null);
 
-                ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
-                TextView mTextView = (TextView) view
+                ImageView mImage = view.findViewById(R.id.mToastImg);
+                TextView mTextView = view
                         .findViewById(R.id.mToastContentTv);
                 mTextView.setText(content);
                 // Any type other than 101 or 102 leaves the icon unchanged: the layout default on
@@ -49,8 +49,8 @@ public class ToastView {
                 // found here.
                 View view = mToast.getView();
 
-                ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
-                TextView mTextView = (TextView) view.findViewById(R.id.mToastContentTv);
+                ImageView mImage = view.findViewById(R.id.mToastImg);
+                TextView mTextView = view.findViewById(R.id.mToastContentTv);
                 mTextView.setText(content);
                 switch (type) {
                     case 101:
@@ -84,8 +84,8 @@ public class ToastView {
                 LayoutInflater mInflate = LayoutInflater.from(context.getApplicationContext());
                 View view = mInflate.inflate(R.layout.toast, null);
 
-                ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
-                TextView mTextView = (TextView) view
+                ImageView mImage = view.findViewById(R.id.mToastImg);
+                TextView mTextView = view
                         .findViewById(R.id.mToastContentTv);
                 mTextView.setText(resId);
                 switch (type) {
@@ -100,8 +100,8 @@ public class ToastView {
             } else {
                 View view = mToast.getView();
 
-                ImageView mImage = (ImageView) view.findViewById(R.id.mToastImg);
-                TextView mTextView = (TextView) view.findViewById(R.id.mToastContentTv);
+                ImageView mImage = view.findViewById(R.id.mToastImg);
+                TextView mTextView = view.findViewById(R.id.mToastContentTv);
                 mTextView.setText(resId);
                 switch (type) {
                     case 101:
