@@ -205,13 +205,13 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
             public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    String socket_s = object.getString("param");
-                    if (socket_s.contains(",")){
-                        String[] split = socket_s.split(",");
-                        socket_s = split[1];
+                    String imageBase64 = object.getString("param");
+                    if (imageBase64.contains(",")){
+                        String[] split = imageBase64.split(",");
+                        imageBase64 = split[1];
                     }
-                    Log.e(TAG,"==获取到web图片结果==" + socket_s);
-                    boolean b = StringToImageFile.base64ToFile(WebViewActivity.this, socket_s);
+                    Log.e(TAG,"==获取到web图片结果==" + imageBase64);
+                    boolean b = StringToImageFile.base64ToFile(WebViewActivity.this, imageBase64);
                     if (b){
                         Log.e("=====","===图片下载成功，返回结果给web==");
                         returnWebResult("true");
@@ -558,8 +558,7 @@ public class WebViewActivity extends AppCompatActivity implements EasyPermission
             }
             //清空原地址列表
             addressList.clear();
-            String array = gson.toJson(newAddressList);
-            return array;
+            return gson.toJson(newAddressList);
         }
         return "";
     }
